@@ -1,0 +1,5 @@
+package com.norviren.android;
+
+public interface NorvirenAppFirstLaunchListener {
+    void onFirstLaunch();
+}

@@ -1,0 +1,3 @@
+package com.norviren.android;
+
+public final class R {}
