@@ -475,6 +475,8 @@ public class FileListViewer extends FileListBase
 				arcInfo = (InfoArchive.ArcInfo) data.getSerializableExtra("arcinfo");
 				arcList = app.arcListResult;
 				app.arcListResult = null;
+				if (SystemF.getSharedPref().getBoolean("prefs_archistory", true))
+					SystemF.prefStringsAppend("ArcHistory", lastArcName, 20);
 
 				displayArcFiles();
 			}
