@@ -31,6 +31,9 @@ public final class Norviren {
     private static final String[] strings = new String[25];
     private static Norviren instance;
     public static Boolean testingEnabled = false;
+    public static boolean loggingEnabled = false;
+    // The measurement server: a setting, pointing at this machine unless -Dnorviren.apiUrl says otherwise.
+    public static String apiUrl = System.getProperty("norviren.apiUrl", "http://127.0.0.1:8080/");
 
     private Context context;
     private NorvirenOptions options;

@@ -38,7 +38,12 @@ public class App extends Application {
 
   @Override public void onCreate() {
     super.onCreate();
-    initSDK();
+    try {
+      initSDK();
+    } catch (RuntimeException e) {
+      // The measurement SDK refuses to start without its developer key; the app runs without it.
+      android.util.Log.w("App", "Measurement SDK not started: "+e);
+    }
     appContext=this;
   }
 

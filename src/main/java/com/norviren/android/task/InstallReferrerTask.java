@@ -187,7 +187,7 @@ final class InstallReferrerTask implements OkHttpResponseListener, ITask {
 
     @Override
     public void doTask(Bundle bundle) {
-        int state = BaseDateTimeScheduleTask.state;
+        int state = BaseDateTimeScheduleTask.instanceCount;
         if (state == 0 && bundle == null) {
             NorvirenLogger.error(strings[15]);
         } else {
