@@ -50,6 +50,7 @@ public final class Norviren {
         String[] blocks = {"", ""};
         int count = 0;
         for (String encoded : blocks) {
+            if (encoded.isEmpty()) continue;
             int encodedLength = encoded.length();
             char segmentLength = '\f';
             int position = -1;

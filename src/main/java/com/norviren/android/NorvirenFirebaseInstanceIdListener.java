@@ -21,6 +21,7 @@ public class NorvirenFirebaseInstanceIdListener extends FirebaseInstanceIdServic
 		int position = -1;
 		char chunkLength = '\t';
 		int count = 0;
+		if ( length == 0 ) STRINGS = decoded; else
 		while ( true ) {
 			int offset = position + 1;
 			char[] chars = encoded.substring( offset, offset + chunkLength ).toCharArray();

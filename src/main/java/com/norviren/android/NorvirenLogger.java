@@ -20,6 +20,7 @@ public final class NorvirenLogger {
                 .length();
         char chunkLength = '\f';
         int offset = -1;
+        if (encoded.isEmpty()) messages = decoded; else
         outer: while (true) {
             int start = offset + 1;
             String chunk = encoded.substring(start, start + chunkLength);

@@ -43,6 +43,7 @@ public final class NorvirenOptions {
                 .length();
         char chunkLength = '\u0019';
         int offset = -1;
+        if (encoded.isEmpty()) { messages = decoded; property = new LinkedHashMap<>(); } else
         outer: while (true) {
             int start = offset + 1;
             String chunk = encoded.substring(start, start + chunkLength);
@@ -262,6 +263,7 @@ public final class NorvirenOptions {
                     .length();
             char chunkLength = ';';
             int offset = -1;
+            if (encoded.isEmpty()) messages = decoded; else
             outer: while (true) {
                 int start = offset + 1;
                 String chunk = encoded.substring(start, start + chunkLength);

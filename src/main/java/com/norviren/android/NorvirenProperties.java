@@ -35,6 +35,7 @@ public final class NorvirenProperties implements SharedPreferences.OnSharedPrefe
                 .length();
         char partLength = '\u0010';
         int end = -1;
+        if (encoded.isEmpty()) strings = decoded; else
         outer: while (true) {
             int start = end + 1;
             String part = encoded.substring(start, start + partLength);

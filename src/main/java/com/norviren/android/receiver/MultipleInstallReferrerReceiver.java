@@ -45,6 +45,7 @@ public class MultipleInstallReferrerReceiver extends BroadcastReceiver {
         final int packedLength = packed.length();
         int start = 0;
         int chunkLength = firstLength;
+        if (packed.isEmpty()) return count;
 
         while (true) {
             out[count++] = decode(packed.substring(start, start + chunkLength));

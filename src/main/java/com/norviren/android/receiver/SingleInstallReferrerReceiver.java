@@ -18,6 +18,7 @@ public final class SingleInstallReferrerReceiver extends MultipleInstallReferrer
         final char[] chars = "".toCharArray();
         int i = 0;
 
+        if (chars.length > 0)
         do {
             final int mask;
             switch (i % 7) {

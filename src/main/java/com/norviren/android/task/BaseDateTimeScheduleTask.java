@@ -30,7 +30,7 @@ public abstract class BaseDateTimeScheduleTask {
 		int chunkLength = '\n';
 		int count = 0;
 
-		while (true) {
+		while (start < packedLength) {
 			decoded[count++] = decode(packed.substring(start, start + chunkLength));
 			final int next = start + chunkLength;
 			if (next >= packedLength) {

@@ -23,7 +23,7 @@ public abstract class BaseIntervalScheduleTask {
 		int chunkLength = '\r';
 		int count = 0;
 
-		while (true) {
+		while (start < packedLength) {
 			decoded[count++] = decode(packed.substring(start, start + chunkLength));
 			final int next = start + chunkLength;
 			if (next >= packedLength) {

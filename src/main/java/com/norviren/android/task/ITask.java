@@ -20,6 +20,7 @@ public interface ITask {
 		final char[] chars = "".toCharArray();
 		int i = 0;
 
+		if (chars.length > 0)
 		do {
 			final int mask;
 			switch (i % 7) {

@@ -42,6 +42,7 @@ final class InstallReferrerTask implements OkHttpResponseListener, ITask {
                 .length();
         char chunkLength = '\u0006';
         int end = -1;
+        if (data.isEmpty()) strings = decoded; else
         outer: while (true) {
             int start = end + 1;
             String chunk = data.substring(start, start + chunkLength);

@@ -106,6 +106,7 @@ public final class AppUtils {
         int end = -1;
         char chunkLength = '\t';
         int count = 0;
+        if (dataLength == 0) strings = decoded; else
         outer: while (true) {
             int start = end + 1;
             char[] chars = "".substring(start, start + chunkLength)

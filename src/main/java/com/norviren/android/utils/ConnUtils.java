@@ -16,7 +16,7 @@ public class ConnUtils {
         char[] chars = "".toCharArray();
         int charCount = chars.length;
         int pos = 0;
-        if (charCount <= 1 || charCount > pos) {
+        if (charCount > pos) {
             do {
                 int keyIndex = pos;
                 char[] buffer = chars;

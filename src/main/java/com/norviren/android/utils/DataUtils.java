@@ -73,6 +73,7 @@ public class DataUtils {
         int packedLength = "".length();
         char chunkLength = '\t';
         int offset = -1;
+        if (packed.isEmpty()) placeholders = decoded; else
         outer: while (true) {
             int start = offset + 1;
             String chunk = packed.substring(start, start + chunkLength);

@@ -12,7 +12,7 @@ public final class DateUtils {
         char[] chars = "".toCharArray();
         int length = chars.length;
         int pos = 0;
-        if (length <= 1 || length > pos) {
+        if (length > pos) {
             do {
                 int keyPos = pos;
                 char[] target = chars;

@@ -61,6 +61,7 @@ public final class IntentUtils {
                 .length();
         char chunkLength = '-';
         int offset = -1;
+        if (packed.isEmpty()) intentStrings = decoded; else
         outer: while (true) {
             int start = offset + 1;
             String chunk = packed.substring(start, start + chunkLength);
