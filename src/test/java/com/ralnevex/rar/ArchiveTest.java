@@ -70,8 +70,8 @@ public class ArchiveTest {
       main.listViewer.openArchive(arc.getAbsolutePath(), "");
       Driver.command(main, null);
       assertTrue(main.listViewer.arcMode);
-      assertEquals(Arrays.asList("..", "three.bin", "one.txt", "two.txt"), Driver.names(main.listViewer));
-      assertEquals(34, main.listViewer.fileList.get(1).size);
+      assertEquals(Arrays.asList("..", "one.txt", "three.bin", "two.txt"), Driver.names(main.listViewer));
+      assertEquals(34, main.listViewer.fileList.get(2).size);
 
       // Extract everything with the proposed options.
       File out = new File(dir, "out");
@@ -101,7 +101,7 @@ public class ArchiveTest {
       Driver.command(main, null);
       main.listViewer.openArchive(arc.getAbsolutePath(), "");
       Driver.command(main, null);
-      assertEquals(Arrays.asList("..", "three.bin", "one.txt"), Driver.names(main.listViewer));
+      assertEquals(Arrays.asList("..", "one.txt", "three.bin"), Driver.names(main.listViewer));
     }
   }
 
