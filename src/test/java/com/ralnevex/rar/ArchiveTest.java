@@ -65,6 +65,7 @@ public class ArchiveTest {
       assertTrue(arc.isFile());
       // The list moved to the archive's folder with the cursor on it.
       assertEquals(dir.getAbsolutePath(), main.listViewer.curDir);
+      assertEquals(arcName, main.listViewer.fileList.get(main.listViewer.listView.getSelectedItemPosition()).name);
 
       // Open it as a folder.
       main.listViewer.openArchive(arc.getAbsolutePath(), "");
