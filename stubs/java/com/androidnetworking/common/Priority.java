@@ -1,4 +1,5 @@
-// Stand-in for the networking library's request priority (the library isn't served).
+// Stand-in for the networking library's request priority (the library isn't served): the request
+// keeps it, but it does not order requests.
 package com.androidnetworking.common;
 
 public enum Priority {

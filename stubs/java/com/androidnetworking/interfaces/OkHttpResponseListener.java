@@ -1,4 +1,5 @@
-// Stand-in for the networking library's listener (the library isn't served).
+// Stand-in for the networking library's listener (the library isn't served): called on okhttp's
+// worker thread, not on the main thread.
 package com.androidnetworking.interfaces;
 
 import com.androidnetworking.error.ANError;

@@ -21,8 +21,4 @@ public final class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
-
-    public Set<String> getTopics() {
-        return topics;
-    }
 }

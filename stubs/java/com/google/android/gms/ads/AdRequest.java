@@ -1,4 +1,5 @@
-// Stand-in for the ad service's AdRequest (the ad service can't be had here).
+// Stand-in for the ad service's AdRequest (the ad service can't be had here): an empty request;
+// it carries no targeting and asks no server.
 package com.google.android.gms.ads;
 
 public final class AdRequest {
