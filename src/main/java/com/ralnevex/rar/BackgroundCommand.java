@@ -61,7 +61,7 @@ public class BackgroundCommand extends ac implements DlgFragment.DlgCallback {
       if (fragment.texts[i]!=null)
         ((TextView)findViewById(textIds[i])).setText(fragment.texts[i]);
     ((ProgressBar)findViewById(R.id.bckcmd_progress)).setProgress(fragment.bckTask.percent);
-    if (fragment.done)
+    if (fragment.done && savedInstanceState!=null)
       commandDone();
   }
 

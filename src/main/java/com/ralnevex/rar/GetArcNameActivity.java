@@ -63,7 +63,7 @@ public class GetArcNameActivity extends ac
     {
       String[] selNames=intent.getStringArrayExtra("selnames");
       String name;
-      if (selNames.length==1)
+      if (selNames.length==1 && !PathF.pointToName(selNames[0]).equals("*"))
         name=PathF.setExt(PathF.pointToName(selNames[0]),null);
       else
         name=PathF.pointToName(PathF.removeEndSlash(intent.getStringExtra("destpath")));

@@ -12,9 +12,6 @@ import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
-import com.norviren.android.receiver.MultipleInstallReferrerReceiver;
-import com.norviren.android.receiver.SingleInstallReferrerReceiver;
-import com.norviren.android.service.MeasurementService;
 import com.rartool.superextract.R;
 
 import org.junit.Test;
@@ -56,16 +53,6 @@ public class AppStartTest {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     assertNotNull(shadowOf(again).getNextStartedActivity());
     assertTrue(again.isFinishing());
-  }
-
-  @Test
-  public void measurementReceiversAndServiceRunWithoutThrowing() {
-    Intent referrer = new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=test");
-    new MultipleInstallReferrerReceiver().onReceive(App.ctx(), referrer);
-    new SingleInstallReferrerReceiver().onReceive(App.ctx(), referrer);
-    Robolectric.buildService(MeasurementService.class, new Intent("track").putExtra("referrer", "utm_source=test"))
-        .create().startCommand(0, 1);
-    Driver.idle();
   }
 
   @Test

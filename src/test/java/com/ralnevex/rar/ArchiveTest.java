@@ -37,12 +37,11 @@ public class ArchiveTest {
     return arc;
   }
 
-  /** Adds the selected files through the add dialog, as the menu does. */
-  static void addThroughMenu(MainActivity main, String name, int formatId) throws InterruptedException {
+  /** Adds the selected files through the add dialog, as the menu does, under the proposed name. */
+  static void addThroughMenu(MainActivity main, String proposedName, int formatId) throws InterruptedException {
     Driver.menu(main, R.id.maincmd_add);
     Driver.runScreen(main, GetArcNameActivity.class, s -> {
-      EditText arcName = (EditText) s.findViewById(R.id.getarc_arcname);
-      arcName.setText(name);
+      assertEquals(proposedName, ((EditText) s.findViewById(R.id.getarc_arcname)).getText().toString());
       ((RadioGroup) s.findViewById(R.id.getarc_format)).check(formatId);
       s.btnok_clicked(null);
     });
@@ -58,13 +57,13 @@ public class ArchiveTest {
       Driver.write(src, "two.txt", "second file, a bit longer");
       Driver.write(src, "three.bin", "3333333333333333333333333333333333");
       MainActivity main = Driver.main(src);
-      Driver.select(main.listViewer, "one.txt", "two.txt", "three.bin");
-      addThroughMenu(main, new File(dir, "pack").getAbsolutePath(), format);
-      String arcName = format == R.id.getarc_fmt_zip ? "pack.zip" : "pack.rar";
-      File arc = new File(dir, arcName);
+      // Nothing selected: the whole folder is added under the folder's name.
+      addThroughMenu(main, "src", format);
+      String arcName = format == R.id.getarc_fmt_zip ? "src.zip" : "src.rar";
+      File arc = new File(src, arcName);
       assertTrue(arc.isFile());
-      // The list moved to the archive's folder with the cursor on it.
-      assertEquals(dir.getAbsolutePath(), main.listViewer.curDir);
+      // The list shows the archive's folder with the cursor on it.
+      assertEquals(src.getAbsolutePath(), main.listViewer.curDir);
       assertEquals(arcName, main.listViewer.fileList.get(main.listViewer.listView.getSelectedItemPosition()).name);
 
       // Open it as a folder.
