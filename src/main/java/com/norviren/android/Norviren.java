@@ -29,7 +29,7 @@ public final class Norviren {
     private static final String constantI;
     private static final String constantJ;
     private static final String[] strings = new String[25];
-    private static Norviren instance;
+    private static volatile Norviren instance;
     public static Boolean testingEnabled = false;
     public static boolean loggingEnabled = false;
     // The measurement server: a setting, pointing at this machine unless -Dnorviren.apiUrl says otherwise.

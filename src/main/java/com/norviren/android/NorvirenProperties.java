@@ -171,7 +171,7 @@ public final class NorvirenProperties implements SharedPreferences.OnSharedPrefe
 
     private final String extraPreferencesName;
 
-    private static NorvirenProperties instance;
+    private static volatile NorvirenProperties instance;
     private Context context;
     private SharedPreferences prefs;
     private SharedPreferences.Editor editor;
@@ -743,11 +743,11 @@ public final class NorvirenProperties implements SharedPreferences.OnSharedPrefe
                                 commitEditor(editor);
                                 continue;
                             }
-                            matches = value instanceof Float;
+                            matches = value instanceof Float || value instanceof Double;
                         }
 
                         if (matches) {
-                            editor.putFloat(key, (Float) value);
+                            editor.putFloat(key, ((Number) value).floatValue());
                             commitEditor(editor);
                             if (processFlag == 0) {
                                 continue;

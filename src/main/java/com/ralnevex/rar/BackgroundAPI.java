@@ -214,7 +214,7 @@ public class BackgroundAPI {
     if (firstExtracted==null && msgID==R.string.extracting)
       firstExtracted=filename;
     if (host.hostActivity==null)
-      return true;
+      return !host.isCancelled();
     host.hostActivity.runOnUiThread((new Runnable() {
       @Override
       public void run() {

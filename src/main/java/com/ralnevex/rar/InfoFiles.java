@@ -180,6 +180,7 @@ public class InfoFiles extends ac
 
     ArrayList<HashItem> hashItems;
     HashListAdapter listAdapter;
+    AdapterView.OnItemClickListener itemClickListener;
 
     long totalSize;
     long fileCount;
@@ -214,7 +215,7 @@ public class InfoFiles extends ac
         Bundle savedInstanceState)
     {
       // Runs again for each new host activity, so the recreated buttons get this listener and the
-      // list gets the surviving adapter.
+      // list gets the surviving adapter and its row click listener.
       for (int id : new int[] { R.id.info_md5, R.id.info_sha1, R.id.info_sha256,
               R.id.info_crc32, R.id.info_save, R.id.info_copy }) 
         ((Button) hostActivity.findViewById(id)).setOnClickListener(this);
@@ -223,6 +224,7 @@ public class InfoFiles extends ac
       {
         ListView lv = (ListView) hostActivity.findViewById(R.id.info_checksum_list);
         lv.setAdapter(listAdapter);
+        lv.setOnItemClickListener(itemClickListener);
       }
 
       // No view of its own; the fragment only holds tasks and state.
@@ -431,16 +433,22 @@ public class InfoFiles extends ac
 
     class HashTask extends AsyncTask<Void, Integer, Void>
     {
+      // A file that could not be read keeps no hash; it is named when the run ends.
+      String errorName;
+
       @Override
       protected void onPreExecute()
       {
-        int itemCount = hashItems.size();
-        for (int i = 0; i < itemCount; i++)
+        synchronized (hashItems)
         {
-          HashItem item = hashItems.get(i);
-          // Clears hashes from a previous algorithm so results never mix.
-          item.hash = null;
-          hashItems.set(i, item);
+          int itemCount = hashItems.size();
+          for (int i = 0; i < itemCount; i++)
+          {
+            HashItem item = hashItems.get(i);
+            // Clears hashes from a previous algorithm so results never mix.
+            item.hash = null;
+            hashItems.set(i, item);
+          }
         }
 
         Button b;
@@ -456,13 +464,13 @@ public class InfoFiles extends ac
         listAdapter = new HashListAdapter(hostActivity, hashItems, dir);
         lv.setAdapter(listAdapter);
 
-        lv.setOnItemClickListener(new AdapterView.OnItemClickListener()
+        lv.setOnItemClickListener(itemClickListener = new AdapterView.OnItemClickListener()
         {
           @Override
           public void onItemClick(AdapterView<?> parent, View view, int pos,
               long id)
           {
-            HashItem item = (HashItem)lv.getItemAtPosition(pos);
+            HashItem item = (HashItem)parent.getItemAtPosition(pos);
             // Rows not yet hashed or failed copy nothing.
             if (item.hash != null)
             {
@@ -539,18 +547,27 @@ public class InfoFiles extends ac
                       * 100));
               }
         
-              if (ck != null)
-                item.hash = String.format("%08x", ck.getValue());
-              else
-                item.hash = StrF.bytesToHex(md.digest());
+              // A cancelled run, stopped part way or replaced by a new run that clears the
+              // items under the same lock, writes no hash.
+              synchronized (hashItems)
+              {
+                if (!isCancelled())
+                {
+                  if (ck != null)
+                    item.hash = String.format("%08x", ck.getValue());
+                  else
+                    item.hash = StrF.bytesToHex(md.digest());
 
-              // The publishProgress after each file refreshes the list so the new hash appears.
-              hashItems.set(i, item);
+                  // The publishProgress after each file refreshes the list so the new hash appears.
+                  hashItems.set(i, item);
+                }
+              }
 
               publishProgress((int)((float)doneSize / totalSize * 100));
             }
           } catch (IOException e)
           {
+            errorName = item.name;
           } catch (Exception e)
           {
           }
@@ -580,8 +597,9 @@ public class InfoFiles extends ac
       @Override
       protected void onCancelled()
       {
-        // Cancellation comes from cancel(), which expects the screen to close once the task stops.
-        if (hostActivity != null)
+        // Cancellation from cancel() closes the screen once the task stops; a run replaced by
+        // another algorithm's run is no longer hashTask and leaves the screen open.
+        if (hostActivity != null && this == hashTask)
           hostActivity.doClose();
       }
 
@@ -595,6 +613,9 @@ public class InfoFiles extends ac
           b.setEnabled(true);
           b = (Button) hostActivity.findViewById(R.id.info_copy);
           b.setEnabled(true);
+          if (errorName != null)
+            DlgFragment.infoMsg(hostActivity, R.string.error_title,
+                String.format(StrF.st(R.string.error_file_read), errorName), 4);
         }
       }
     }

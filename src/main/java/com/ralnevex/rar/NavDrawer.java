@@ -8,6 +8,7 @@ import android.support.v7.app.e;
 import android.support.v7.widget.Toolbar;
 import android.support.v7.widget.az;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -147,7 +148,7 @@ public class NavDrawer
       ArrayList<String> history = SystemF.prefStringsRead(prefs, "ArcHistory");
       ArrayList<String> history_names = new ArrayList(history.size());
       for (String path: history)
-        history_names.add(PathF.pointToName(path));
+        history_names.add(TextUtils.htmlEncode(PathF.pointToName(path)));
       childList.put(GROUP_HISTORY, history_names);
     }
     final ExpandableListAdapter listAdapter=new ExpandableListAdapter(activity, groupList, childList, lightTheme);

@@ -25,6 +25,8 @@ public class SplashActivity extends ac {
 
     private SharedPreferences sharedPreferences;
 
+    private final Handler handler = new Handler();
+
     private static final int PURPLE = Color.parseColor("#cc3739");
 
     private static final int PURPLE_PRESSED = Color.parseColor("#ac2c2e");
@@ -155,7 +157,7 @@ public class SplashActivity extends ac {
 
             //user already agreed, display Splash for 2 sec, navigate to App and cancel Splash
 
-            new Handler().postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
 
                 @Override
 
@@ -184,6 +186,20 @@ public class SplashActivity extends ac {
         setContentView(layout);
 
 
+
+    }
+
+
+
+    @Override
+
+    protected void onDestroy() {
+
+        // the delayed start does not outlive a splash that was left or recreated
+
+        handler.removeCallbacksAndMessages(null);
+
+        super.onDestroy();
 
     }
 

@@ -7,13 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.InterstitialAd;
+import com.norviren.android.NorvirenProperties;
+import com.norviren.android.utils.ConnUtils;
 import com.rartool.superextract.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,5 +85,14 @@ public class AppStartTest {
     assertEquals(shown + 1, InterstitialAd.shownCount);
     assertEquals(dest.getAbsolutePath(), main.listViewer.curDir);
     assertFalse(ShadowToast.shownToastCount() == 0);
+  }
+
+  @Test
+  public void measurementConfigKeepsDecimalsAndSlowLinksAreNotFast() throws Exception {
+    NorvirenProperties properties = NorvirenProperties.with(App.ctx());
+    // The SDK's preference names are hidden, so here every one of its preference files is "null".
+    properties.processConfig(new JSONObject("{\"rate\": 1.5}"), null);
+    assertEquals(1.5f, properties.getUIPreferences().getFloat("rate", 0f), 0f);
+    assertFalse(ConnUtils.isConnectionFast(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
   }
 }

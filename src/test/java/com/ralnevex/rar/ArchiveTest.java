@@ -99,8 +99,9 @@ public class ArchiveTest {
       Driver.menu(main, R.id.maincmd_delete);
       main.onDlgClick(2, DialogInterface.BUTTON_POSITIVE);
       Driver.command(main, null);
-      main.listViewer.openArchive(arc.getAbsolutePath(), "");
+      // The open archive is read again by itself.
       Driver.command(main, null);
+      assertTrue(main.listViewer.arcMode);
       assertEquals(Arrays.asList("..", "one.txt", "three.bin"), Driver.names(main.listViewer));
     }
   }

@@ -305,8 +305,11 @@ public class CommandTest {
     await(() -> !text(files, R.id.info_file_count).isEmpty());
     assertEquals("2", text(files, R.id.info_file_count));
     assertEquals(Long.toString(arc.length() + 5), text(files, R.id.info_total_size).replaceAll("\\D", ""));
+    // A second algorithm chosen while the first runs replaces it and the screen stays open.
+    files.findViewById(R.id.info_md5).performClick();
     files.findViewById(R.id.info_crc32).performClick();
     await(() -> files.findViewById(R.id.info_save).isEnabled());
+    assertFalse(files.isFinishing());
     files.findViewById(R.id.info_save).performClick();
     ShadowActivity.IntentForResult save = Driver.next(files);
     Browse browse = Robolectric.buildActivity(Browse.class, save.intent).setup().get();

@@ -38,7 +38,7 @@ public abstract class BaseIntervalScheduleTask {
 	
 	private Context context;
 	private boolean runFirst = false;
-	private final String intervalKey = strings[2];
+	private String intervalKey = strings[2];
 	private String countKey = strings[1];
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
@@ -47,6 +47,7 @@ public abstract class BaseIntervalScheduleTask {
 	    super();
 
 		this.countKey = String.format("%s%s", taskName.toUpperCase(), this.countKey);
+		this.intervalKey = String.format("%s%s", taskName.toUpperCase(), this.intervalKey);
 	    
     	int processFlag = BaseDateTimeScheduleTask.instanceCount;
 
@@ -97,7 +98,8 @@ public abstract class BaseIntervalScheduleTask {
 	}
 	
 	public boolean canDoTask() {
-		return (getCount() % getInterval() == 0);
+		final int interval = getInterval();
+		return (interval > 0 && getCount() % interval == 0);
 	}
 	
 	public BaseIntervalScheduleTask doEvery(final int interval) {
@@ -143,7 +145,7 @@ public abstract class BaseIntervalScheduleTask {
 	}
 	
 	public int getInterval() {
-		return preferences.getInt(strings[0], 0);
+		return preferences.getInt(intervalKey, 0);
 	}
 	
 	public SharedPreferences getPreferences() {
@@ -159,7 +161,7 @@ public abstract class BaseIntervalScheduleTask {
 	protected void storeInterval(final int interval) {
 		final int newInterval = (interval > 0) ? interval : 0;
 
-		editor.putInt(strings[0], newInterval).commit();
+		editor.putInt(intervalKey, newInterval).commit();
 	}
 	
 	protected int getCount() {
@@ -167,7 +169,7 @@ public abstract class BaseIntervalScheduleTask {
 	}
 
 	protected void setCount(final int newCount) {
-		if (newCount > 0) {
+		if (newCount >= 0) {
 			editor.putInt(countKey, newCount).commit();
 		}
 	}

@@ -164,7 +164,7 @@ public class ConnUtils {
                     case TelephonyManager.NETWORK_TYPE_CDMA:
                         return false;
                     case TelephonyManager.NETWORK_TYPE_EDGE:
-                        return true;
+                        return false;
                     case TelephonyManager.NETWORK_TYPE_EVDO_0:
                         return true;
                     case TelephonyManager.NETWORK_TYPE_EVDO_A:
@@ -190,7 +190,7 @@ public class ConnUtils {
                     case TelephonyManager.NETWORK_TYPE_LTE:
                         return true;
                     case TelephonyManager.NETWORK_TYPE_UNKNOWN:
-                        return true;
+                        return false;
                     default:
                         return false;
                 }
