@@ -2,7 +2,7 @@ package com.ralnevex.rar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
@@ -12,7 +12,7 @@ import com.rartool.superextract.R;
  * Dialog asking for the next archive volume; returns the answer in the "resstr" extra, "C" for
  * cancel or "Y" followed by the chosen name.
  */
-public class AskNextVolume extends ac
+public class AskNextVolume extends AppCompatActivity
 {
   protected void onCreate(Bundle savedInstanceState)
   {

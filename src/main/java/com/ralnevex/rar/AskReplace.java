@@ -2,7 +2,7 @@ package com.ralnevex.rar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,7 +18,7 @@ import java.util.Date;
  * Dialog for an existing target file; returns one of the codes below in the "resstr" extra, RENAME
  * followed by the new name.
  */
-public class AskReplace extends ac
+public class AskReplace extends AppCompatActivity
 {
   public static final String REPLACE="Y";
   public static final String RENAME="R";

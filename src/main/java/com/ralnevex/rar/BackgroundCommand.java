@@ -2,8 +2,8 @@ package com.ralnevex.rar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.w;
-import android.support.v7.app.ac;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * 5 list, 6 repair, 7 benchmark) and "cmddata" (RarJni.LibCmdData). The command runs in the
  * retained BackgroundFragment, so it survives a rotation.
  */
-public class BackgroundCommand extends ac implements DlgFragment.DlgCallback {
+public class BackgroundCommand extends AppCompatActivity implements DlgFragment.DlgCallback {
   BackgroundFragment fragment;
   ArrayAdapter<String> msgAdapter;
   int cmdOp;
@@ -43,15 +43,15 @@ public class BackgroundCommand extends ac implements DlgFragment.DlgCallback {
     if (savedInstanceState!=null)
       setTitle(savedInstanceState.getCharSequence("title"));
 
-    w fm=getSupportFragmentManager();
-    fragment=(BackgroundFragment)fm.a("BackgroundFragment");
+    FragmentManager fm=getSupportFragmentManager();
+    fragment=(BackgroundFragment)fm.findFragmentByTag("BackgroundFragment");
     if (fragment==null) {
       fragment=new BackgroundFragment();
       Bundle args=new Bundle();
       args.putInt("cmdoptype",cmdOp);
       args.putSerializable("cmddata",getIntent().getSerializableExtra("cmddata"));
       fragment.setArguments(args);
-      fm.a().a(fragment,"BackgroundFragment").a();
+      fm.beginTransaction().add(fragment,"BackgroundFragment").commit();
     }
 
     msgAdapter=new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1,fragment.msgList);

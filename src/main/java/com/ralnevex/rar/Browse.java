@@ -3,8 +3,8 @@ package com.ralnevex.rar;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.a;
-import android.support.v7.app.ac;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.rartool.superextract.R;
  * Activity that picks a folder, a file, or a save-as name, and returns the chosen path as the
  * "browseres" extra with RESULT_OK, or RESULT_CANCELED.
  */
-public class Browse extends ac implements NavDrawer.Callback
+public class Browse extends AppCompatActivity implements NavDrawer.Callback
 {
   boolean browseForFolder,saveFile;
   String[] filter;
@@ -49,9 +49,9 @@ public class Browse extends ac implements NavDrawer.Callback
     
     Toolbar toolbar = (Toolbar) findViewById(R.id.browse_toolbar);
     setSupportActionBar(toolbar);
-    a ab=getSupportActionBar();
-    ab.c(true);
-    ab.b(true);
+    ActionBar ab=getSupportActionBar();
+    ab.setHomeButtonEnabled(true);
+    ab.setDisplayHomeAsUpEnabled(true);
     
     listViewer=new BrowseFileListViewer(this,this);
     String InitDir;

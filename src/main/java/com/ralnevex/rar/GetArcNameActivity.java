@@ -3,7 +3,7 @@ package com.ralnevex.rar;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 // Add dialog: archive name, format, options, password and the advanced page. The result holds
 // the extras CmdAdd.doOptAdd reads.
-public class GetArcNameActivity extends ac
+public class GetArcNameActivity extends AppCompatActivity
 {
   static final String DEFAULT_NAME_MASK="yyyymmddhhmmss";
 

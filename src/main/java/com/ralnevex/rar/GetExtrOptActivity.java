@@ -3,7 +3,7 @@ package com.ralnevex.rar;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public class GetExtrOptActivity extends ac {
+public class GetExtrOptActivity extends AppCompatActivity {
 
   static final String KEY_OVR_MODE="extrovrmode";
   static final String KEY_KEEP_BROKEN="extrkeepbroken";

@@ -2,7 +2,7 @@ package com.ralnevex.rar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +22,7 @@ import java.util.Arrays;
  * Returns "resstr" ("Y", with "H" added when names are to be encrypted), "respsw" (char[]) and
  * "resrempsw" (minutes to remember, 0 for none).
  */
-public class GetPassword extends ac {
+public class GetPassword extends AppCompatActivity {
   private static final int[] rememberMinutes={0,5,30,60};
   boolean askCmd;
 

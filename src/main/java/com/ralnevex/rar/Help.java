@@ -2,7 +2,7 @@ package com.ralnevex.rar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -19,7 +19,7 @@ import java.io.InputStream;
 
 // Shows the help page "helptopic" (a file in assets/help), contents.html if none is given.
 // Links between pages open the linked page.
-public class Help extends ac
+public class Help extends AppCompatActivity
 {
   static final String CONTENTS = "contents.html";
 

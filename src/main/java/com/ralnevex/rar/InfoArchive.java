@@ -3,7 +3,7 @@ package com.ralnevex.rar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +12,7 @@ import com.rartool.superextract.R;
 import java.io.Serializable;
 
 // Properties of the open archive.
-public class InfoArchive extends ac
+public class InfoArchive extends AppCompatActivity
 {
   /** Filled by the library when an archive is opened as a folder. */
   public static class ArcInfo implements Serializable

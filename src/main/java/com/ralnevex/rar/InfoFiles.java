@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v7.app.ac;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.zip.CRC32;
 import java.util.zip.Checksum;
 
-public class InfoFiles extends ac
+public class InfoFiles extends AppCompatActivity
 {
   int cancelCount;
   String savedName;
@@ -62,7 +62,7 @@ public class InfoFiles extends ac
     SystemF.setTheme(this, 0);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_info_files);
-    getSupportActionBar().a(false);
+    getSupportActionBar().setDisplayShowHomeEnabled(false);
 
     if (savedInstanceState != null)
       savedName=savedInstanceState.getString("savedName");
@@ -78,10 +78,10 @@ public class InfoFiles extends ac
       et.setVisibility(View.GONE);
 
     // Find the retained fragment on activity restarts.
-    w fm = getSupportFragmentManager();
+    FragmentManager fm = getSupportFragmentManager();
     // The fragment is retained, so after rotation the running tasks and collected results are
     // reused rather than restarted.
-    retainedFragment = (TaskFragment) fm.a("InfoFragment");
+    retainedFragment = (TaskFragment) fm.findFragmentByTag("InfoFragment");
  
     // Create new fragment if it doesn't already exist.
     if (retainedFragment == null)
@@ -91,7 +91,7 @@ public class InfoFiles extends ac
       Bundle args = new Bundle();
       args.putStringArray("selnames", selNames);
       retainedFragment.setArguments(args);
-      fm.a().a(retainedFragment, "InfoFragment").a();
+      fm.beginTransaction().add(retainedFragment, "InfoFragment").commit();
     }
   }
 

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v7.app.a;
-import android.support.v7.app.ac;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * and receives results from every command activity and dialog through onCommandResult and
  * onDlgClick.
  */
-public class MainActivity extends ac implements Advert.onResult, DlgFragment.DlgCallback, NavDrawer.Callback {
+public class MainActivity extends AppCompatActivity implements Advert.onResult, DlgFragment.DlgCallback, NavDrawer.Callback {
 
     FileListViewer listViewer;
     NavDrawer navDrawer;
@@ -82,12 +82,12 @@ public class MainActivity extends ac implements Advert.onResult, DlgFragment.Dlg
 
         Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        a actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Enables the home button, which the drawer toggle uses as the button that opens the
             // drawer.
-            actionBar.c(true);
-            actionBar.b(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         FavoritesAdd.initFavList();

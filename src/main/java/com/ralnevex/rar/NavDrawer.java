@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.az;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -31,7 +30,7 @@ public class NavDrawer
   {
   Activity activity;
   ExpandableListView expListView;
-  e mDrawerToggle;
+  ActionBarDrawerToggle mDrawerToggle;
   boolean lightTheme=SystemF.isLightTheme();
   List groupList;
   Map childList;
@@ -67,9 +66,9 @@ public class NavDrawer
   {
     expListView = (ExpandableListView) activity.findViewById(R.id.left_drawer);
     Toolbar topMenu = (Toolbar) activity.findViewById(R.id.drawer_toolbar);
-    topMenu.a(R.menu.navpanel);
+    topMenu.inflateMenu(R.menu.navpanel);
     final DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-    topMenu.setOnMenuItemClickListener(new az() {
+    topMenu.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
         if (item.getItemId()==R.id.navpanel_help) {
@@ -78,7 +77,7 @@ public class NavDrawer
           activity.startActivity(i);
         }
         else {
-          drawerLayout.e(Gravity.START);// Close drawer
+          drawerLayout.closeDrawer(Gravity.START);// Close drawer
           ((Callback)activity).navigationEvent(GROUP_TOOLBAR, item.getItemId(), null);// Notify the activity
         }
         return true;
@@ -92,12 +91,12 @@ public class NavDrawer
       {
         ExpandableListAdapter listAdapter = (ExpandableListAdapter) expListView.getExpandableListAdapter();
         String item = (String) listAdapter.getChild(groupPosition, childPosition);
-        drawerLayout.e(Gravity.START);// Close drawer
+        drawerLayout.closeDrawer(Gravity.START);// Close drawer
         ((Callback)activity).navigationEvent(groupPosition, childPosition, item);// Notify the activity
         return true;
       }
     });
-    mDrawerToggle = new e(activity, drawerLayout,
+    mDrawerToggle = new ActionBarDrawerToggle(activity, drawerLayout,
       R.string.navpanel_open, R.string.navpanel_close) {
       @Override
       public void onDrawerClosed(View view) {
@@ -118,14 +117,14 @@ public class NavDrawer
   boolean isOpen()
   {
     DrawerLayout drawerLayout = (DrawerLayout)activity.findViewById(R.id.drawer_layout);
-    return drawerLayout.f(Gravity.START);
+    return drawerLayout.isDrawerOpen(Gravity.START);
   }
 
   void close()
   {
     if (isOpen()) {
       DrawerLayout drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
-      drawerLayout.e(Gravity.START);
+      drawerLayout.closeDrawer(Gravity.START);
     }
   }
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.rartool.superextract.R;
 
-public class OneTimeNotify extends ac
+public class OneTimeNotify extends AppCompatActivity
 {
   static final String KEY_DONE_EXT_CARD = "one_time_notify_done_extcard";
   static final String KEY_STATE_EXT_CARD = "one_time_notify_state_extcard";

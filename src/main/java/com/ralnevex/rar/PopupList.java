@@ -2,7 +2,7 @@ package com.ralnevex.rar;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 // List of strings with icons to pick one from: "strlist", "intlist" (icon resources, optional),
 // "popuptitle", "helptopic" (optional). The chosen string is returned as "resstr".
-public class PopupList extends ac
+public class PopupList extends AppCompatActivity
 {
   @Override
   protected void onCreate(Bundle savedInstanceState)

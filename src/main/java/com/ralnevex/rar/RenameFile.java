@@ -3,7 +3,7 @@ package com.ralnevex.rar;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import java.io.File;
 
 // Asks for a new name of the file or folder "fname" (full path) and renames it on disk. Returns
 // "fname" (new name) and "destpath" (new full path).
-public class RenameFile extends ac
+public class RenameFile extends AppCompatActivity
 {
   @Override
   protected void onCreate(Bundle savedInstanceState)

@@ -31,8 +31,7 @@ public class DrawerLayout extends FrameLayout {
         this.listener = listener;
     }
 
-    // Opens the drawer at the given edge.
-    public void d(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null && drawer.getVisibility() != VISIBLE) {
             drawer.setVisibility(VISIBLE);
@@ -41,8 +40,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    // Closes the drawer at the given edge.
-    public void e(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = findDrawer(gravity);
         if (drawer != null && drawer.getVisibility() == VISIBLE) {
             drawer.setVisibility(GONE);
@@ -51,8 +49,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    // Tells whether the drawer at the given edge is open.
-    public boolean f(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawer(gravity);
         return drawer != null && drawer.getVisibility() == VISIBLE;
     }
@@ -73,7 +70,7 @@ public class DrawerLayout extends FrameLayout {
                 Rect r = new Rect();
                 child.getHitRect(r);
                 if (isDrawer(child) && child.getVisibility() == VISIBLE && !r.contains((int) ev.getX(), (int) ev.getY())) {
-                    e(((LayoutParams) child.getLayoutParams()).gravity);
+                    closeDrawer(((LayoutParams) child.getLayoutParams()).gravity);
                     return true;
                 }
             }

@@ -1,5 +1,5 @@
 // Stand-in for the support library class android.support.v7.widget.Toolbar: the framework Toolbar,
-// inflated from XML, with the menu call of this build.
+// inflated from XML.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -12,14 +12,5 @@ public class Toolbar extends android.widget.Toolbar {
 
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    // Inflates a menu resource into the toolbar.
-    public void a(int menuRes) {
-        inflateMenu(menuRes);
-    }
-
-    public void setOnMenuItemClickListener(az listener) {
-        super.setOnMenuItemClickListener(listener);
     }
 }

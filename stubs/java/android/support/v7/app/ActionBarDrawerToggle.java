@@ -1,5 +1,5 @@
-// Stand-in for the support library class android.support.v7.app.e (the action bar drawer toggle of
-// this build): the home button opens and closes the start drawer of a DrawerLayout.
+// Stand-in for the support library class android.support.v7.app.ActionBarDrawerToggle: the home
+// button opens and closes the start drawer of a DrawerLayout.
 package android.support.v7.app;
 
 import android.app.ActionBar;
@@ -10,13 +10,13 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 
-public class e implements DrawerLayout.DrawerListener {
+public class ActionBarDrawerToggle implements DrawerLayout.DrawerListener {
     private final Activity activity;
     private final DrawerLayout drawerLayout;
     private final int openTextRes;
     private final int closeTextRes;
 
-    public e(Activity activity, DrawerLayout drawerLayout, int openTextRes, int closeTextRes) {
+    public ActionBarDrawerToggle(Activity activity, DrawerLayout drawerLayout, int openTextRes, int closeTextRes) {
         this.activity = activity;
         this.drawerLayout = drawerLayout;
         this.openTextRes = openTextRes;
@@ -27,7 +27,7 @@ public class e implements DrawerLayout.DrawerListener {
     public void syncState() {
         ActionBar bar = activity.getActionBar();
         if (bar != null)
-            bar.setHomeActionContentDescription(drawerLayout.f(Gravity.START) ? closeTextRes : openTextRes);
+            bar.setHomeActionContentDescription(drawerLayout.isDrawerOpen(Gravity.START) ? closeTextRes : openTextRes);
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
@@ -37,10 +37,10 @@ public class e implements DrawerLayout.DrawerListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null || item.getItemId() != android.R.id.home)
             return false;
-        if (drawerLayout.f(Gravity.START))
-            drawerLayout.e(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else
-            drawerLayout.d(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         return true;
     }
 

@@ -1,0 +1,38 @@
+// Stand-in for the support library class android.support.v7.internal.view.menu.MenuBuilder: hands
+// on to the framework MenuBuilder.
+package android.support.v7.internal.view.menu;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+public class MenuBuilder extends com.android.internal.view.menu.MenuBuilder {
+    public interface Callback {
+        boolean onMenuItemSelected(MenuBuilder menu, MenuItem item);
+
+        void onMenuModeChange(MenuBuilder menu);
+    }
+
+    public MenuBuilder(Context context) {
+        super(context);
+    }
+
+    @Override
+    public MenuBuilder setDefaultShowAsAction(int defaultShowAsAction) {
+        super.setDefaultShowAsAction(defaultShowAsAction);
+        return this;
+    }
+
+    public void setCallback(final Callback callback) {
+        setCallback(new com.android.internal.view.menu.MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(com.android.internal.view.menu.MenuBuilder menu, MenuItem item) {
+                return callback.onMenuItemSelected(MenuBuilder.this, item);
+            }
+
+            @Override
+            public void onMenuModeChange(com.android.internal.view.menu.MenuBuilder menu) {
+                callback.onMenuModeChange(MenuBuilder.this);
+            }
+        });
+    }
+}
