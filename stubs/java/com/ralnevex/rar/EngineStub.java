@@ -97,16 +97,16 @@ final class EngineStub {
 
   static int runCommand(int op, RarJni.LibCmdData data, BackgroundAPI api,
                         ArrayList<ListItem> listResult, InfoArchive.ArcInfo arcInfo) {
-    EngineStub e=new EngineStub(data, api);
+    EngineStub engine=new EngineStub(data, api);
     try {
       switch (op) {
-        case 1: e.add(); break;
-        case 2: e.extract(false); break;
-        case 3: e.extract(true); break;
-        case 4: e.delete(); break;
-        case 5: e.list(listResult, arcInfo); break;
-        case 6: e.repair(); break;
-        case 7: e.benchmark(); break;
+        case 1: engine.add(); break;
+        case 2: engine.extract(false); break;
+        case 3: engine.extract(true); break;
+        case 4: engine.delete(); break;
+        case 5: engine.list(listResult, arcInfo); break;
+        case 6: engine.repair(); break;
+        case 7: engine.benchmark(); break;
         default: return FATAL;
       }
     } catch (Cancelled c) {
@@ -116,9 +116,9 @@ final class EngineStub {
     } catch (IOException|RuntimeException x) {
       if (isCancel(x))
         return CANCEL;
-      e.msg(FATAL, R.string.engine_error, x.toString());
+      engine.msg(FATAL, R.string.engine_error, x.toString());
     }
-    return e.result;
+    return engine.result;
   }
 
   // ---- Messages and progress.
@@ -170,7 +170,7 @@ final class EngineStub {
     return 0;
   }
 
-  // RAR 4 main header flags, read from the file (0x80: headers are encrypted).
+  // RAR 4 main header flags, read from the file.
   private static int rar4MainFlags(File f) {
     try (RandomAccessFile r=new RandomAccessFile(f, "r")) {
       r.seek(10);
@@ -367,16 +367,16 @@ final class EngineStub {
   // Asks for the archive password; null if none was entered. Cancel stops the command.
   private String askPassword(File f) {
     if (data.password!=null && data.password.length>0 && data.password[0]!=0)
-      return cut(data.password);
+      return untilNul(data.password);
     char[] psw=new char[128];
     if (!api.getPassword(Def.UIPASSWORD_TYPE.UIPASSWORD_ARCHIVE, f.getPath(), psw))
       throw new Cancelled();
-    String s=cut(psw);
+    String s=untilNul(psw);
     Arrays.fill(psw, (char)0);
     return s.isEmpty() ? null:s;
   }
 
-  private static String cut(char[] c) {
+  private static String untilNul(char[] c) {
     int n=0;
     while (n<c.length && c[n]!=0)
       n++;
@@ -418,7 +418,7 @@ final class EngineStub {
       return a;
     }
     String pw=null;
-    if (type==1 && (rar4MainFlags(f)&0x80)!=0) {
+    if (type==1 && (rar4MainFlags(f)&BaseBlock.MHD_PASSWORD)!=0) {
       a.headersEncrypted=true;
       pw=askPassword(f);
     }
@@ -508,9 +508,7 @@ final class EngineStub {
   }
 
   private static String baseName(File arc) {
-    String n=arc.getName();
-    n=n.replaceAll("(?i)(\\.part[0-9]+)?\\.[^.]*$", "");
-    return n;
+    return arc.getName().replaceAll("(?i)(\\.part[0-9]+)?\\.[^.]*$", "");
   }
 
   // ---- List (5).
@@ -608,13 +606,13 @@ final class EngineStub {
         return;
       }
       a.forEach(e -> {
-        boolean sel1=selected(e.name, sel);
+        boolean wanted=selected(e.name, sel);
         if (e.dir) {
-          if (sel1 && !test && !data.noPath)
+          if (wanted && !test && !data.noPath)
             destFile(f, e.name).mkdirs();
           return;
         }
-        if (!sel1) {
+        if (!wanted) {
           if (a.solid && !e.encrypted) // Solid data is unpacked in order.
             skipSolid(a, e);
           return;
@@ -727,19 +725,19 @@ final class EngineStub {
       if (data.overwriteMode=='N')
         return null;
       String ans=api.askReplace(dest.getPath(), e.size, e.mtime/1000, false);
-      if (ans==null || ans.equals("C"))
+      if (ans==null || ans.equals(AskReplace.CANCEL))
         throw new Cancelled();
-      if (ans.equals("AY"))
+      if (ans.equals(AskReplace.REPLACE_ALL))
         data.overwriteMode='Y';
-      if (ans.equals("AN"))
+      if (ans.equals(AskReplace.SKIP_ALL))
         data.overwriteMode='N';
-      if (ans.equals("Y") || ans.equals("AY"))
+      if (ans.equals(AskReplace.REPLACE) || ans.equals(AskReplace.REPLACE_ALL))
         return dest;
-      if (ans.equals("N") || ans.equals("AN"))
+      if (ans.equals(AskReplace.SKIP) || ans.equals(AskReplace.SKIP_ALL))
         return null;
-      if (ans.equals("AR"))
+      if (ans.equals(AskReplace.RENAME_AUTO))
         return autoRename(dest);
-      if (ans.startsWith("R")) {
+      if (ans.startsWith(AskReplace.RENAME)) {
         String n=ans.substring(1);
         dest=n.startsWith("/") ? new File(n) : new File(dest.getParentFile(), n);
       }

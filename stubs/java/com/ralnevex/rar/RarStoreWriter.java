@@ -6,6 +6,7 @@
  */
 package com.ralnevex.rar;
 
+import com.github.junrar.rarfile.BaseBlock;
 import com.github.junrar.volume.VolumeHelper;
 
 import java.io.File;
@@ -53,7 +54,7 @@ class RarStoreWriter implements EngineStub.ArcWriter
     out.write(MARKER);
     int flags=0;
     if (volSize>0)
-      flags=0x0001|0x0010|(volumes.size()==1 ? 0x0100:0); // Volume, new numbering, first volume.
+      flags=BaseBlock.MHD_VOLUME|BaseBlock.MHD_NEWNUMBERING|(volumes.size()==1 ? BaseBlock.MHD_FIRSTVOLUME:0);
     byte[] h=new byte[13];
     h[2]=0x73;
     put16(h,3,flags);
@@ -110,11 +111,11 @@ class RarStoreWriter implements EngineStub.ArcWriter
         done+=n;
       }
       left-=piece;
-      int flags=0x8000|(dir ? 0xe0:0)|(large ? 0x100:0)|(unicode ? 0x200:0);
+      int flags=0x8000|(dir ? BaseBlock.LHD_DIRECTORY:0)|(large ? BaseBlock.LHD_LARGE:0)|(unicode ? BaseBlock.LHD_UNICODE:0);
       if (!first)
-        flags|=0x01; // Continued from the previous volume.
+        flags|=BaseBlock.LHD_SPLIT_BEFORE;
       if (left>0)
-        flags|=0x02; // Continued in the next volume.
+        flags|=BaseBlock.LHD_SPLIT_AFTER;
       byte[] h=new byte[headSize];
       h[2]=0x74;
       put16(h,3,flags);
@@ -173,7 +174,7 @@ class RarStoreWriter implements EngineStub.ArcWriter
   {
     byte[] h=new byte[ENDARC_SIZE];
     h[2]=0x7b;
-    put16(h,3,0x4000|(nextVolume ? 0x0001:0));
+    put16(h,3,0x4000|(nextVolume ? BaseBlock.EARC_NEXT_VOLUME:0));
     put16(h,5,ENDARC_SIZE);
     writeHeader(h);
   }

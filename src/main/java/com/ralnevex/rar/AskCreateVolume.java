@@ -70,14 +70,14 @@ public class AskCreateVolume extends AppCompatActivity {
 
 
   public void btnbrowse_clicked(View v) {
-    Intent BrowsePath=new Intent(this,Browse.class);
-    BrowsePath.putExtra("browseflonly",true);
-    BrowsePath.putExtra("browsetitle",R.string.browse_for_folder);
+    Intent browseIntent=new Intent(this,Browse.class);
+    browseIntent.putExtra("browseflonly",true);
+    browseIntent.putExtra("browsetitle",R.string.browse_for_folder);
     EditText EditName=(EditText)findViewById(R.id.askcreatevol_name);
     String ArcName=EditName.getText().toString();
     String BrowseSrc=PathF.removeNameFromPath(ArcName);
-    BrowsePath.putExtra("browsesrc",BrowseSrc);
-    startActivityForResult(BrowsePath,3);
+    browseIntent.putExtra("browsesrc",BrowseSrc);
+    startActivityForResult(browseIntent,3);
   }
 
 

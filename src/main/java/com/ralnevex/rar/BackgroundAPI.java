@@ -45,7 +45,7 @@ public class BackgroundAPI {
       return;
     // In a grouped add, the bytes of earlier groups are added to this archive's bytes. Progress
     // then spans the whole group instead of restarting at zero.
-    if (groupTotalAddSize!=0 && currentCommand==65) { // 'A', add command.
+    if (groupTotalAddSize!=0 && currentCommand=='A') { // Add command.
       total=groupTotalAddSize;
       processedTotal+=groupProcessedAddSize;
     }
@@ -67,7 +67,7 @@ public class BackgroundAPI {
   public void benchmarkProgress(final long dataRead,final long speed,final long result,final boolean error) {
     if (host.hostActivity==null)
       return;
-      host.hostActivity.runOnUiThread((new Runnable() {
+      host.hostActivity.runOnUiThread(new Runnable() {
         @Override
         public void run() {
           if (error) {
@@ -78,17 +78,17 @@ public class BackgroundAPI {
             if (speed > 0) {
               ((TextView) host.hostActivity.findViewById(R.id.bckcmd_curspeed)).setText(StrF.spaceFormat(speed));
               if (result>0) {
-                TextView tv=((TextView)host.hostActivity.findViewById(R.id.bckcmd_resspeed));
+                TextView tv=(TextView)host.hostActivity.findViewById(R.id.bckcmd_resspeed);
                 tv.setTypeface(null,Typeface.BOLD);
                 tv.setText(StrF.spaceFormat(result));
               }
             }
             ((TextView) host.hostActivity.findViewById(R.id.bckcmd_elapsedtime)).setText(getElapsedTime());
-            ((TextView) host.hostActivity.findViewById(R.id.bckcmd_processed)).setText(String.valueOf(StrF.spaceFormat(dataRead / 1048576)));
+            ((TextView) host.hostActivity.findViewById(R.id.bckcmd_processed)).setText(StrF.spaceFormat(dataRead / 1048576));
             host.hostActivity.notifyUpdate();
           }
         }
-      }));
+      });
   }
 
   String getElapsedTime() {
@@ -141,33 +141,33 @@ public class BackgroundAPI {
    * The "all" answers are sticky for the rest of the command. Auto-rename all and cancel all are
    * answered here without asking again. Overwrite and skip all are stored in overwriteMode.
    */
-  public String askReplace(String path, long sizeExisting, long sizeNew, boolean isDirectory) {
+  public String askReplace(String path, long size, long mtime, boolean isDirectory) {
     if (autorenameAll)
-      return "AR";
+      return AskReplace.RENAME_AUTO;
     if (cancelAll)
-      return "C";
+      return AskReplace.CANCEL;
     Intent intent=new Intent(host.hostActivity ,AskReplace.class);
     intent.putExtra("fname",path);
-    intent.putExtra("fsize",sizeExisting);
-    intent.putExtra("fmtime",sizeNew);
+    intent.putExtra("fsize",size);
+    intent.putExtra("fmtime",mtime);
     intent.putExtra("fnoren",isDirectory);
 
     String result=intentToString(intent,9);
-    if (result.equals("AY"))
-      host.cmdData.overwriteMode = 89; // 'Y', overwrite all.
-    if (result.equals("AN"))
-      host.cmdData.overwriteMode = 78; // 'N', skip all.
-    if (result.equals("AR"))
+    if (result.equals(AskReplace.REPLACE_ALL))
+      host.cmdData.overwriteMode = 'Y'; // Overwrite all.
+    if (result.equals(AskReplace.SKIP_ALL))
+      host.cmdData.overwriteMode = 'N'; // Skip all.
+    if (result.equals(AskReplace.RENAME_AUTO))
       autorenameAll = true;
-    if (result.equals("C"))
+    if (result.equals(AskReplace.CANCEL))
       cancelAll = true;
     return result;
   }
 
-  public String askCreateVolume(String arcName, long volNumber) {
+  public String askCreateVolume(String arcName, long volSize) {
     Intent intent=new Intent(host.hostActivity ,AskCreateVolume.class);
     intent.putExtra("arcname",arcName);
-    intent.putExtra("volsize",volNumber);
+    intent.putExtra("volsize",volSize);
     return intentToString(intent,11);
   }
 
@@ -215,14 +215,14 @@ public class BackgroundAPI {
       firstExtracted=filename;
     if (host.hostActivity==null)
       return !host.isCancelled();
-    host.hostActivity.runOnUiThread((new Runnable() {
+    host.hostActivity.runOnUiThread(new Runnable() {
       @Override
       public void run() {
         ((TextView) host.hostActivity.findViewById(R.id.bckcmd_subtitle)).setText(msgID);
         ((TextView) host.hostActivity.findViewById(R.id.bckcmd_filename)).setText(filename);
         host.hostActivity.notifyUpdate();
       }
-    }));
+    });
     return !host.isCancelled();
   }
 
@@ -235,11 +235,11 @@ public class BackgroundAPI {
       return;
     // Command codes are ASCII letters: 'A'dd, 'D'elete, e'X'tract, 'U'pdate, 'T'est.
     switch (command) {
-      case 65:  prefix=StrF.st(R.string.creating);  break;
-      case 68:  prefix=StrF.st( filename.isEmpty()? R.string.deleting :R.string.deleting_from);  break;
-      case 88:  prefix=StrF.st(R.string.extracting_from);  break;
-      case 85:  prefix=StrF.st(R.string.updating);  break;
-      case 84:  prefix=StrF.st(R.string.testing);  break;
+      case 'A':  prefix=StrF.st(R.string.creating);  break;
+      case 'D':  prefix=StrF.st( filename.isEmpty()? R.string.deleting :R.string.deleting_from);  break;
+      case 'X':  prefix=StrF.st(R.string.extracting_from);  break;
+      case 'U':  prefix=StrF.st(R.string.updating);  break;
+      case 'T':  prefix=StrF.st(R.string.testing);  break;
     }
     final String title=prefix;
     host.hostActivity.runOnUiThread(new Runnable() {

@@ -221,8 +221,8 @@ public class Browse extends AppCompatActivity implements NavDrawer.Callback
   }
 
   @Override
-  public void navigationEvent(int item,int group,String path)
+  public void navigationEvent(int group,int child,String value)
   {
-    listViewer.navigationEvent(item,group,path);
+    listViewer.navigationEvent(group,child,value);
   }
 }

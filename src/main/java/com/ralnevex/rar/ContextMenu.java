@@ -68,7 +68,7 @@ public class ContextMenu
     if (id==R.id.menu_mainctx_rename)
     {
       if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && ExFile.requireElevation(path))
-        ExFile.elevate(activity,31);
+        ExFile.elevate(activity,ExFile.REQUEST_FIRST);
       else
       {
         Intent intent=new Intent(activity,RenameFile.class);

@@ -89,8 +89,8 @@ public class GetArcAdvancedFragment extends Fragment
 		{
 			// Spinner entry i stands for minDictMB doubled i times. With minDictMB 4, entry 2
 			// matches a dictSize of 16 MB, that is 16*1024*1024.
-			int itemid=opt.dictRange.minDictMB<<i;
-			if (opt.dictSize==itemid*1024*1024)
+			int itemDictMB=opt.dictRange.minDictMB<<i;
+			if (opt.dictSize==itemDictMB*1024*1024)
 				sizeSpinner.setSelection(i);
 		}
 

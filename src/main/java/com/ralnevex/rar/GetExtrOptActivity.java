@@ -122,7 +122,7 @@ public class GetExtrOptActivity extends AppCompatActivity {
   
   
   public void btndestpath_clicked(View view)
-  //""" Open the history popup list. """
+  // Open the history popup list.
   {
     SharedPreferences sp=SystemF.getSharedPref();
 
@@ -139,25 +139,25 @@ public class GetExtrOptActivity extends AppCompatActivity {
 
     // Merge the history list with folders, put the merged list in mixlist
     for (String prevpath:histlist)
-      mixlist.put(prevpath, Integer.valueOf(R.drawable.ic_small_history));
+      mixlist.put(prevpath, R.drawable.ic_small_history);
 
     // Put default extraction folder to history, if "Never" option is not selected.
     if (!initextrfolder.isEmpty() && !sp.getString("prefs_def_extr_mode", "").equals("Never"))
     {
       // Later puts of an existing key keep its first position in the LinkedHashMap but replace its
       // icon, so a history entry matching a default path shows the default-path icon.
-      mixlist.put(PathF.addEndSlash(initextrfolder)+arcname, Integer.valueOf(R.drawable.ic_small_defpath));
-      mixlist.put(initextrfolder, Integer.valueOf(R.drawable.ic_small_defpath));
+      mixlist.put(PathF.addEndSlash(initextrfolder)+arcname, R.drawable.ic_small_defpath);
+      mixlist.put(initextrfolder, R.drawable.ic_small_defpath);
     }
 
     // Current folder entries are added after the default ones, so their icon wins when both name
     // the same path.
-    mixlist.put(PathF.addEndSlash(curdir)+arcname, Integer.valueOf(R.drawable.ic_small_folder_open));
-    mixlist.put(curdir, Integer.valueOf(R.drawable.ic_small_folder_open));
+    mixlist.put(PathF.addEndSlash(curdir)+arcname, R.drawable.ic_small_folder_open);
+    mixlist.put(curdir, R.drawable.ic_small_folder_open);
     if (sdcardPath!=null)
     {
-      mixlist.put(PathF.addEndSlash(sdcardPath)+arcname, Integer.valueOf(R.drawable.ic_small_sdcard));
-      mixlist.put(sdcardPath, Integer.valueOf(R.drawable.ic_small_sdcard));
+      mixlist.put(PathF.addEndSlash(sdcardPath)+arcname, R.drawable.ic_small_sdcard);
+      mixlist.put(sdcardPath, R.drawable.ic_small_sdcard);
     }
 
     EditText destpath_etxt=(EditText)findViewById(R.id.getextr_destpath);
@@ -173,14 +173,14 @@ public class GetExtrOptActivity extends AppCompatActivity {
     popup_intent.putExtra("popuptitle", StrF.st(R.string.proposed_paths));
 
     popup_intent.putExtra("helptopic", "extract_proposed_paths.html");
-    startActivityForResult(popup_intent, ACTRES_FIRST);
+    startActivityForResult(popup_intent, ACTRES_POPUP);
   }
 
 
   private int pathType;
 
   public void btnbrowse_clicked(View view)
-  //""" Brows button. Open folder browser. """
+  // Browse button. Open folder browser.
   {
     Intent browse_intent=new Intent(this, Browse.class);
     browse_intent.putExtra("browseflonly", true);
@@ -200,13 +200,13 @@ public class GetExtrOptActivity extends AppCompatActivity {
       browsesrc=PathF.removeNameFromPath(browsesrc);
     }
     browse_intent.putExtra("browsesrc", browsesrc);
-    startActivityForResult(browse_intent, ACTRES_SECOND);
+    startActivityForResult(browse_intent, ACTRES_BROWSE);
   }
   
 
   public void btnok_clicked(View view)
-  //""" Ok button tapped. Add fields into intent, return it as the result.
-  //    Close the activity. """
+  // Ok button tapped. Add fields into intent, return it as the result.
+  //    Close the activity.
   {
     Intent intent=new Intent();
     EditText destpath_etxt=(EditText)findViewById(R.id.getextr_destpath);
@@ -251,7 +251,7 @@ public class GetExtrOptActivity extends AppCompatActivity {
 
 
   public void btnsave_clicked(View view)
-  //""" Apply the extraction options and save them as default. """
+  // Apply the extraction options and save them as default.
   {
     SharedPreferences.Editor ed=SystemF.getSharedPref().edit();
 
@@ -288,7 +288,7 @@ public class GetExtrOptActivity extends AppCompatActivity {
 
   
   public static void readSavedSettings(RarJni.LibCmdData libCmdData)
-  //""" Read options from shared preferences """
+  // Read options from shared preferences
   {
     SharedPreferences sp=SystemF.getSharedPref();
     // Defaults here must match the dialog defaults, since a missing key means the user never saved
@@ -302,8 +302,8 @@ public class GetExtrOptActivity extends AppCompatActivity {
 
 
   private void restoreSavedSettings()
-  //""" Read previously saved settings from default shared preferences,
-  //    and restore options selections on the dialog. """
+  // Read previously saved settings from default shared preferences,
+  //    and restore options selections on the dialog.
   {
     RarJni.LibCmdData libcmddata=new RarJni.LibCmdData();
     readSavedSettings(libcmddata);
@@ -312,9 +312,9 @@ public class GetExtrOptActivity extends AppCompatActivity {
     RadioGroup overwr_grp=(RadioGroup)findViewById(R.id.getextr_overwrite_group);
     // For any stored value other than 'Y' or 'N' no radio button is checked here, leaving the
     // layout's initial choice.
-    if (libcmddata.overwriteMode==(int)'Y')
+    if (libcmddata.overwriteMode=='Y')
       overwr_grp.check(R.id.getextr_overwrite_all);
-    if (libcmddata.overwriteMode==(int)'N')
+    if (libcmddata.overwriteMode=='N')
       overwr_grp.check(R.id.getextr_overwrite_skip);
 
     // Restore other checkboxes
@@ -348,21 +348,21 @@ public class GetExtrOptActivity extends AppCompatActivity {
   
 
   /** Results of called activities */                          
-  protected final static int ACTRES_FIRST=36;
+  protected final static int ACTRES_POPUP=36;
   /**
    * Request codes must stay distinct so onActivityResult can tell the popup result from the browse
    * result.
    */
-  protected final static int ACTRES_SECOND=3;
+  protected final static int ACTRES_BROWSE=3;
   
 
   @Override
   public void onActivityResult(int request, int result, Intent intent)
-  //""" Called when activities called from this activity are finished. """
+  // Called when activities called from this activity are finished.
   {
     super.onActivityResult(request, result, intent);
     switch (request) {
-      case ACTRES_FIRST: // Result from the selection from a popup list
+      case ACTRES_POPUP: // Result from the selection from a popup list
         if (result==RESULT_OK) {
           String resstr=intent.getStringExtra("resstr");
           EditText destpath_etxt=(EditText)findViewById(R.id.getextr_destpath);
@@ -372,7 +372,7 @@ public class GetExtrOptActivity extends AppCompatActivity {
         }
         break;
 
-      case ACTRES_SECOND: // Result from the Browse activity
+      case ACTRES_BROWSE: // Result from the Browse activity
         if (result==RESULT_OK) {
           String browseresult=intent.getStringExtra("browseres");
           AutoCompleteTextView dest_actv=(AutoCompleteTextView)findViewById(R.id.getextr_destpath);

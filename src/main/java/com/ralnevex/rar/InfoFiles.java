@@ -203,7 +203,7 @@ public class InfoFiles extends AppCompatActivity
       // Hash, save and copy stay disabled until InfoTask finds at least one file and a hash run
       // completes.
       for (int id:hashButtons)
-        ((Button) hostActivity.findViewById(id)).setEnabled(false);
+        hostActivity.findViewById(id).setEnabled(false);
 
       hashItems = new ArrayList<HashItem>();
       infoTask = new InfoTask();
@@ -218,7 +218,7 @@ public class InfoFiles extends AppCompatActivity
       // list gets the surviving adapter and its row click listener.
       for (int id : new int[] { R.id.info_md5, R.id.info_sha1, R.id.info_sha256,
               R.id.info_crc32, R.id.info_save, R.id.info_copy }) 
-        ((Button) hostActivity.findViewById(id)).setOnClickListener(this);
+        hostActivity.findViewById(id).setOnClickListener(this);
 
       if (listAdapter != null)
       {
@@ -526,7 +526,7 @@ public class InfoFiles extends AppCompatActivity
             // Both null only if the algorithm is unavailable; that file then keeps a null hash.
             if (md != null || ck != null)
             {
-              int bytesRead=0;
+              int readCount=0;
               while (true)
               {
                 int size=fis.read(buf);
@@ -542,7 +542,7 @@ public class InfoFiles extends AppCompatActivity
                   break;
                 // Progress is published every 16 reads, i.e. every 512 KiB with this buffer, to
                 // limit UI updates.
-                if (((++bytesRead)&0x0f)==0)
+                if (((++readCount)&0x0f)==0)
                   publishProgress((int) ((float) doneSize / totalSize
                       * 100));
               }
@@ -690,7 +690,7 @@ public class InfoFiles extends AppCompatActivity
           {
             for (int id : new int[] {
                     R.id.info_md5, R.id.info_sha1, R.id.info_sha256, R.id.info_crc32 })
-              ((Button) hostActivity.findViewById(id)).setEnabled(true);
+              hostActivity.findViewById(id).setEnabled(true);
           }
         }
       }

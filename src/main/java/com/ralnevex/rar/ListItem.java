@@ -47,7 +47,7 @@ public class ListItem
   // Sort files comparator.
   public static class SortFiles implements Comparator
   {
-    enum SortMode {NAME,TYPE,SIZE,TIME};
+    enum SortMode {NAME,TYPE,SIZE,TIME}
 
     public int compare(Object a, Object b)
     {
@@ -122,4 +122,4 @@ public class ListItem
       return 0;
     }
   }
-};
+}

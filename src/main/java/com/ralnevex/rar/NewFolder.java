@@ -17,7 +17,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 public class NewFolder extends AppCompatActivity
-{;
+{
 
   @Override
   protected void onCreate(Bundle savedInstanceState)
@@ -82,12 +82,12 @@ public class NewFolder extends AppCompatActivity
   public static void askNewFolder(Activity activity, String basename)
   {
     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP && ExFile.requireElevation(basename)) {
-      ExFile.elevate(activity, 31);
+      ExFile.elevate(activity, ExFile.REQUEST_FIRST);
       return;
     }
     String foldername = "";
     for (int i = 0; i < 100; i++) {
-      String num = (i == 0 ? "" : Integer.valueOf(i).toString());
+      String num = (i == 0 ? "" : Integer.toString(i));
       String new_folder = StrF.st(R.string.new_folder_template);
       foldername = PathF.addEndSlash(basename) + new_folder + num;
       File path = new File(foldername);

@@ -27,9 +27,9 @@ public class SplashActivity extends AppCompatActivity {
 
     private final Handler handler = new Handler();
 
-    private static final int PURPLE = Color.parseColor("#cc3739");
+    private static final int RED = Color.parseColor("#cc3739");
 
-    private static final int PURPLE_PRESSED = Color.parseColor("#ac2c2e");
+    private static final int RED_PRESSED = Color.parseColor("#ac2c2e");
 
     @Override
 
@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
 
         textView.setPadding(0, 10, 0, 10);
 
-        textView.setTextColor(PURPLE);
+        textView.setTextColor(RED);
 
         textView.setTextSize(12);
 
@@ -145,7 +145,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 // when the button is clicked, user navigates to App (remove Splashscreen)
 
-                startActivity();
+                startMainActivity();
 
             }
 
@@ -163,7 +163,7 @@ public class SplashActivity extends AppCompatActivity {
 
                 public void run() {
 
-                    startActivity();
+                    startMainActivity();
 
                 }
 
@@ -213,9 +213,9 @@ public class SplashActivity extends AppCompatActivity {
 
         res.setExitFadeDuration(400);
 
-        res.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(PURPLE_PRESSED));
+        res.addState(new int[]{android.R.attr.state_pressed}, new ColorDrawable(RED_PRESSED));
 
-        res.addState(new int[]{}, new ColorDrawable(PURPLE));
+        res.addState(new int[]{}, new ColorDrawable(RED));
 
         return res;
 
@@ -225,7 +225,7 @@ public class SplashActivity extends AppCompatActivity {
 
     //save the indication if user agreed to Terms of Service, start MainActivity and end Splash
 
-    private void startActivity() {
+    private void startMainActivity() {
 
 
 
