@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.rartool.superextract.R;
 
@@ -98,16 +97,6 @@ public class CommandTest {
     return shadowOf(a).getResultCode();
   }
 
-  /** Waits (running the main looper) until the condition holds. */
-  static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-    long end = System.currentTimeMillis() + 20000;
-    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-      Driver.idle();
-      Thread.sleep(10);
-    }
-    assertTrue("timed out", done.getAsBoolean());
-  }
-
   /** The activity started last (by startActivity), emptying the records of started activities. */
   static Intent lastStarted(Activity a) {
     Driver.idle();
@@ -117,10 +106,6 @@ public class CommandTest {
     while (shadowOf(a).getNextStartedActivityForResult() != null)
       ;
     return last;
-  }
-
-  static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   @Test
@@ -206,7 +191,7 @@ public class CommandTest {
 
     // Within the cached password's life the same archive is not asked for again.
     CmdExtract.doOptExtract(main, "", "", new String[] {arc.getAbsolutePath()}, extractTo(new File(dir, "again")));
-    bck = Driver.command(main, answer);
+    Driver.command(main, answer);
     assertEquals(2, asked[0]);
     assertArrayEquals(plain, Files.readAllBytes(new File(dir, "again/secret.txt").toPath()));
   }
@@ -218,23 +203,23 @@ public class CommandTest {
     ShadowActivity.IntentForResult started = Driver.next(main);
     assertEquals(18, started.requestCode);
     BackgroundCommand bck = Robolectric.buildActivity(BackgroundCommand.class, started.intent).setup().get();
-    await(() -> bck.cmdDone);
+    Driver.await(() -> bck.cmdDone);
     assertFalse(bck.isFinishing()); // the result stays shown
-    assertFalse(text(bck, R.id.bckcmd_curspeed).isEmpty());
-    assertFalse(text(bck, R.id.bckcmd_resspeed).isEmpty());
-    assertTrue(text(bck, R.id.bckcmd_elapsedtime).matches("00:0\\d:\\d\\d"));
-    assertNotEquals("00:00:00", text(bck, R.id.bckcmd_elapsedtime));
+    assertFalse(Driver.text(bck, R.id.bckcmd_curspeed).isEmpty());
+    assertFalse(Driver.text(bck, R.id.bckcmd_resspeed).isEmpty());
+    assertTrue(Driver.text(bck, R.id.bckcmd_elapsedtime).matches("00:0\\d:\\d\\d"));
+    assertNotEquals("00:00:00", Driver.text(bck, R.id.bckcmd_elapsedtime));
     bck.btncancel_clicked(null);
     assertEquals(Activity.RESULT_OK, resultOf(bck));
 
     Driver.menu(main, R.id.maincmd_benchmark);
     BackgroundCommand run = Robolectric.buildActivity(BackgroundCommand.class, Driver.next(main).intent).setup().get();
-    await(() -> !text(run, R.id.bckcmd_curspeed).isEmpty());
+    Driver.await(() -> !Driver.text(run, R.id.bckcmd_curspeed).isEmpty());
     run.btncancel_clicked(null);
-    await(run::isFinishing);
+    Driver.await(run::isFinishing);
     assertEquals(Activity.RESULT_CANCELED, resultOf(run));
     assertTrue(run.fragment.rarx == EngineStub.CANCEL);
-    assertTrue(text(run, R.id.bckcmd_resspeed).isEmpty());
+    assertTrue(Driver.text(run, R.id.bckcmd_resspeed).isEmpty());
   }
 
   @Test
@@ -292,9 +277,9 @@ public class CommandTest {
     Driver.command(main, null);
     Driver.menu(main, R.id.maincmd_info);
     InfoArchive info = Robolectric.buildActivity(InfoArchive.class, lastStarted(main)).setup().get();
-    assertEquals("ZIP", text(info, R.id.infoarc_format));
-    assertEquals("2", text(info, R.id.infoarc_files));
-    assertEquals("5", text(info, R.id.infoarc_unpsize));
+    assertEquals("ZIP", Driver.text(info, R.id.infoarc_format));
+    assertEquals("2", Driver.text(info, R.id.infoarc_files));
+    assertEquals("5", Driver.text(info, R.id.infoarc_unpsize));
 
     main.listViewer.readFiles(); // back to the folder
     Driver.select(main.listViewer, "one.txt", "a.zip");
@@ -302,13 +287,13 @@ public class CommandTest {
     ShadowActivity.IntentForResult started = Driver.next(main);
     assertEquals(25, started.requestCode);
     InfoFiles files = Robolectric.buildActivity(InfoFiles.class, started.intent).setup().get();
-    await(() -> !text(files, R.id.info_file_count).isEmpty());
-    assertEquals("2", text(files, R.id.info_file_count));
-    assertEquals(Long.toString(arc.length() + 5), text(files, R.id.info_total_size).replaceAll("\\D", ""));
+    Driver.await(() -> !Driver.text(files, R.id.info_file_count).isEmpty());
+    assertEquals("2", Driver.text(files, R.id.info_file_count));
+    assertEquals(Long.toString(arc.length() + 5), Driver.text(files, R.id.info_total_size).replaceAll("\\D", ""));
     // A second algorithm chosen while the first runs replaces it and the screen stays open.
     files.findViewById(R.id.info_md5).performClick();
     files.findViewById(R.id.info_crc32).performClick();
-    await(() -> files.findViewById(R.id.info_save).isEnabled());
+    Driver.await(() -> files.findViewById(R.id.info_save).isEnabled());
     assertFalse(files.isFinishing());
     files.findViewById(R.id.info_save).performClick();
     ShadowActivity.IntentForResult save = Driver.next(files);

@@ -1,11 +1,13 @@
 package com.ralnevex.rar;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -41,6 +43,20 @@ class Driver {
 
   static void idle() {
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Waits (running the main looper) until the condition holds. */
+  static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    long end = System.currentTimeMillis() + 20000;
+    while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+      idle();
+      Thread.sleep(10);
+    }
+    assertTrue("timed out", done.getAsBoolean());
+  }
+
+  static String text(Activity a, int id) {
+    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   static MainActivity main(File folder) {

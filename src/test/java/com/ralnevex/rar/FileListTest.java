@@ -121,7 +121,7 @@ public class FileListTest {
   @Test
   public void backStepsOutOfArchiveFoldersToTheArchive() throws Exception {
     File dir = Driver.dir();
-    File arc = ArchiveTest.zip(new File(dir, "pack.zip"), "inner/a.txt", "a", "b.txt", "b");
+    ArchiveTest.zip(new File(dir, "pack.zip"), "inner/a.txt", "a", "b.txt", "b");
     MainActivity main = Driver.main(dir);
     click(main.listViewer, "pack.zip");
     Driver.command(main, null);

@@ -39,30 +39,18 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-  private static void waitFor(BooleanSupplier done) throws InterruptedException {
-    for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(10)) {
-      assertTrue("timed out", System.currentTimeMillis() < end);
-      Driver.idle();
-    }
-  }
-
   private static <T extends Activity> T start(Intent intent, Class<T> type) {
     assertNotNull("nothing started", intent);
     assertEquals(type.getName(), intent.getComponent().getClassName());
     T screen = Robolectric.buildActivity(type, intent).setup().get();
     Driver.idle();
     return screen;
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   @Test
@@ -108,7 +96,7 @@ public class ScreensTest {
       Matcher title = Pattern.compile("<h2>(.*?)</h2>").matcher(page);
       assertTrue(topic, title.find());
       Help help = start(new Intent(App.ctx(), Help.class).putExtra("helptopic", topic), Help.class);
-      assertTrue(topic, text(help, R.id.help_text).contains(title.group(1)));
+      assertTrue(topic, Driver.text(help, R.id.help_text).contains(title.group(1)));
     }
 
     MainActivity main = Driver.main(Driver.dir());
@@ -131,10 +119,10 @@ public class ScreensTest {
     Driver.idle();
     AboutRAR about = start(shadowOf(main).getNextStartedActivity(), AboutRAR.class);
     String version = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
-    assertEquals(StrF.st(R.string.app_name) + " " + version, text(about, R.id.about_rar_version));
+    assertEquals(StrF.st(R.string.app_name) + " " + version, Driver.text(about, R.id.about_rar_version));
     int year = RarJni.libGetBuildYear();
     assertTrue(year >= 2014);
-    assertTrue(text(about, R.id.about_rar_copyright).contains("2014-" + year));
+    assertTrue(Driver.text(about, R.id.about_rar_copyright).contains("2014-" + year));
     assertEquals(View.GONE, about.findViewById(R.id.about_translator).getVisibility());
     View logo = about.findViewById(R.id.about_logo);
     assertNull(logo.getAnimation());
@@ -170,7 +158,7 @@ public class ScreensTest {
     assertEquals(28, started.requestCode);
     OneTimeNotify notice = start(started.intent, OneTimeNotify.class);
     assertEquals(StrF.st(R.string.extcard_title), notice.getTitle().toString());
-    assertTrue(text(notice, R.id.onetimenotify_info).contains(ExternalCard.getPath(true)));
+    assertTrue(Driver.text(notice, R.id.onetimenotify_info).contains(ExternalCard.getPath(true)));
     CheckBox notAgain = (CheckBox) notice.findViewById(R.id.onetimenotify_notshowagain);
     assertTrue(notAgain.isChecked());
     notice.btnok_clicked(null);
@@ -241,10 +229,10 @@ public class ScreensTest {
     assertEquals(25, started.requestCode);
     InfoFiles info = start(started.intent, InfoFiles.class);
     assertEquals(View.GONE, info.findViewById(R.id.info_file_pathname).getVisibility());
-    waitFor(() -> !text(info, R.id.info_total_size).isEmpty());
-    assertEquals("3", text(info, R.id.info_file_count));
-    assertEquals("1", text(info, R.id.info_folder_count));
-    assertEquals("10", text(info, R.id.info_total_size));
+    Driver.await(() -> !Driver.text(info, R.id.info_total_size).isEmpty());
+    assertEquals("3", Driver.text(info, R.id.info_file_count));
+    assertEquals("1", Driver.text(info, R.id.info_folder_count));
+    assertEquals("10", Driver.text(info, R.id.info_total_size));
     assertTrue(info.findViewById(R.id.info_md5).isEnabled());
     assertNotNull(info.findViewById(R.id.info_checksum_list));
   }
