@@ -171,17 +171,17 @@ public final class Norviren {
     private void handleFirstLaunch() {
         try
         {
-            boolean isFistLaunch = this.properties.isFirstLaunch();
-            if(isFistLaunch)
+            boolean isFirstLaunch = this.properties.isFirstLaunch();
+            if(isFirstLaunch)
             {
                 this.properties.recordInstallTime();
-                List<NorvirenAppFirstLaunchListener> listiners = this.options.getFirstLaunchListeners();
-                if(listiners != null && !listiners.isEmpty())
+                List<NorvirenAppFirstLaunchListener> listeners = this.options.getFirstLaunchListeners();
+                if(listeners != null && !listeners.isEmpty())
                 {
-                    notifyFirstLaunchListeners(listiners);
+                    notifyFirstLaunchListeners(listeners);
                 }
             }
-            if (!isFistLaunch && !properties.isAppInstallationTracked())
+            if (!isFirstLaunch && !properties.isAppInstallationTracked())
             {
                 trackAppInstallation(context);
             }
